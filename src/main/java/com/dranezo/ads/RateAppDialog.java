@@ -68,7 +68,7 @@ public class RateAppDialog {
         builder.setPositiveButton(activity.getString(R.string.lets_go), (dialog, which) -> {
             // This is stored before the store is opened, so it is kept even if no app can handle
             // the market link.
-            PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putString("ColorSplashRate", "yes").apply();
+            PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putString("RateApp", "yes").apply();
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + this.activity.getPackageName())));

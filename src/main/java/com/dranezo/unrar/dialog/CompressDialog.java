@@ -1,7 +1,5 @@
 package com.dranezo.unrar.dialog;
 
-import a.a.a.e.m;
-
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
@@ -18,9 +16,9 @@ import android.widget.ToggleButton;
 
 import com.dranezo.unrar.activity.BrowseSdcardActivity;
 import com.dranezo.unrar.model.CompressParams;
-import com.dranezo.unrar.model.item.FileItem;
-import com.dranezo.unrar.model.item.FolderItem;
-import com.dranezo.unrar.model.item.ImportFileItem;
+import com.dranezo.unrar.model.files.FileItem;
+import com.dranezo.unrar.model.files.FolderItem;
+import com.dranezo.unrar.model.files.ImportFileItem;
 import com.dranezo.unrar.util.AdsHelper;
 import com.dranezo.unrar.util.FileSizeFormatter;
 import com.dranezo.unrar.util.FileTypeResolver;
@@ -31,7 +29,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.b.j;
+import net.lingala.zip4j.model.ZipParameters;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 
 /**
  * Dialog that collects archive name, compression level, optional encryption and optional
@@ -204,7 +205,7 @@ public class CompressDialog
                         )
                 );
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -221,7 +222,7 @@ public class CompressDialog
                 isPartSizeValid();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -363,9 +364,9 @@ public class CompressDialog
                 compressParams.setPartSize(Long.valueOf(partSizeEdit.getText().toString()));
             }
 
-            m zipParameters = buildZipParameters();
-            zipParameters.b(commonParentPath(files));
-            zipParameters.b(false);
+            ZipParameters zipParameters = buildZipParameters();
+            zipParameters.setDefaultFolderPath(commonParentPath(files));
+            zipParameters.setIncludeRootFolder(false);
 
             compressParams.setZipParameters(zipParameters);
             // Must be set before dismiss() so a dismiss listener already sees isStarted() as true.
@@ -376,26 +377,26 @@ public class CompressDialog
         }
     }
 
-    private m buildZipParameters() {
-        m zipParameters = new m();
+    private ZipParameters buildZipParameters() {
+        ZipParameters zipParameters = new ZipParameters();
         int compressionLevel = getCompressionLevel();
 
         // Level 0 means store without compression, otherwise deflate (8)
         if (compressionLevel != 0) {
-            zipParameters.a(8);
-            zipParameters.c(compressionLevel);
+            zipParameters.setCompressionMethod(8);
+            zipParameters.setCompressionLevel(compressionLevel);
         } else
-            zipParameters.a(0);
+            zipParameters.setCompressionMethod(0);
 
         if (encryptionEnabled) {
-            zipParameters.a(true);
-            zipParameters.b(getEncryptionMethod());
+            zipParameters.setEncryptFiles(true);
+            zipParameters.setEncryptionMethod(getEncryptionMethod());
 
             // AES strength is set only for method 99.
             if (getEncryptionMethod() == 99)
-                zipParameters.d(getAesStrength());
+                zipParameters.setAesKeyStrength(getAesStrength());
 
-            zipParameters.a(passwordEdit.getText().toString());
+            zipParameters.setPassword(passwordEdit.getText().toString());
         }
 
         return zipParameters;
@@ -468,7 +469,7 @@ public class CompressDialog
             // A folder is replaced by the files the listing call returns for it. The folder entry
             // itself is not added.
             if (file.isDirectory())
-                compressFiles.addAll(org.apache.a.a.a.a(file, j.b, j.b));
+                compressFiles.addAll(FileUtils.listFiles(file, TrueFileFilter.TRUE, TrueFileFilter.TRUE));
             else
                 compressFiles.add(file);
         }
