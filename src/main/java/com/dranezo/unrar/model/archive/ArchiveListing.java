@@ -101,9 +101,9 @@ public class ArchiveListing {
         List<String> paths = new ArrayList<>();
         for (ArchiveEntry entry : selected)
             paths.add(entry.getPath());
-        // Counted from the archive itself: a 7z with encrypted headers was listed without entries.
-        int[] total = {paths.size()};
-        if (paths.isEmpty())
+        int[] total = {paths.isEmpty() ? entries.size() : paths.size()};
+        // A 7z with encrypted headers was listed without entries: its entries are counted with the password.
+        if (total[0] == 0)
             forEach(password, (path, directory, size, entryEncrypted, data) -> ++total[0] > 0);
         int[] done = {0};
         forEach(password, (path, directory, size, entryEncrypted, data) -> {
