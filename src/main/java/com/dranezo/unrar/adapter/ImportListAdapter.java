@@ -203,8 +203,11 @@ public class ImportListAdapter extends FileListAdapter {
                 rHolder.checkBox.setChecked(false);
             }
             rHolder.nameView.setText(item.getName());
-            // This layout never touches checkbox visibility, so showCheckBoxes has no effect on
-            // archive rows.
+            if (this.showCheckBoxes) {
+                rHolder.checkBox.setVisibility(View.VISIBLE);
+            } else {
+                rHolder.checkBox.setVisibility(View.GONE);
+            }
             return convertView;
         } else {
             if (convertView == null || ((ItemTag) convertView.getTag()).type != ViewType.Mime) {

@@ -96,7 +96,7 @@ public class CompressDialog
         return size;
     }
 
-    // Parent directory of the least deeply nested file
+    // Deepest folder that holds every file, searched upward from the least deeply nested file
     private String commonParentPath(ArrayList<File> files) {
         File parent = files.get(0);
         int separators = countSeparators(parent.getAbsolutePath());
@@ -110,7 +110,13 @@ public class CompressDialog
             }
         }
 
-        return parent.getParentFile().getAbsolutePath();
+        File folder = parent.getParentFile();
+
+        for (File f : files)
+            while (!f.getAbsolutePath().startsWith(folder.getAbsolutePath() + "/"))
+                folder = folder.getParentFile();
+
+        return folder.getAbsolutePath();
     }
 
     private void setEncryptionEnabled(boolean enabled) {

@@ -111,6 +111,18 @@ public class CompressDialogTest {
     }
 
     @Test
+    public void namesEntriesFromTheFolderThatHoldsThemAll() throws Exception {
+        File docs = write(new File(root, "docs/a.txt"), "a").getParentFile();
+        File pictures = write(new File(root, "pictures/b.txt"), "b").getParentFile();
+        compress(dialog(docs, pictures), "both");
+        List<String> names = new ArrayList<>();
+        for (Object header : new ZipFile(new File(root, "both.zip")).getFileHeaders())
+            names.add(((FileHeader) header).getFileName());
+        names.sort(null);
+        assertEquals(List.of("docs/a.txt", "pictures/b.txt"), names);
+    }
+
+    @Test
     public void refusesAnEmptyNameAnEmptyPasswordAndNothingToPack() throws Exception {
         File empty = new File(root, "empty");
         empty.mkdirs();
