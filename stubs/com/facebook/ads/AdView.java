@@ -11,6 +11,6 @@ public class AdView extends View {
     }
 
     /** Loads the banner: no fill, the view stays empty. */
-    public void a() {
+    public void loadAd() {
     }
 }

@@ -16,20 +16,20 @@ public class InterstitialAd implements Ad {
     }
 
     /** Loads: the answer is always "no fill", told through onError on the main thread. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null)
                 listener.onError(this, AdError.NO_FILL);
         });
     }
 
-    /** Is loaded: never. */
-    public boolean b() {
+    /** Never loaded. */
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows: nothing is ever loaded, so nothing is shown. */
-    public boolean c() {
+    public boolean show() {
         return false;
     }
 }

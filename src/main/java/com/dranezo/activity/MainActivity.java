@@ -44,12 +44,12 @@ public class MainActivity extends Activity {
         interstitialAd = new InterstitialAd(this, getString(R.string.interstitial_id));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // skipSplash turns true once the timer fires or the activity pauses. Cancelling
                 // the timer here keeps it from also opening the browser.
                 if (!skipSplash) {
                     splashTimer.cancel();
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
             }
 
@@ -60,24 +60,24 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
         // Continue to the browser if no ad has been shown after five seconds
         splashTimer = new Timer();
         splashTimer.schedule(new TimerTask() {
@@ -93,8 +93,8 @@ public class MainActivity extends Activity {
 
     @Override
     public void onPause() {
-        // After a pause the timer must not open the browser and the ad callback must not call c();
-        // onResume continues from here.
+        // After a pause the timer must not open the browser and the ad callback must not call
+        // show(); onResume continues from here.
         splashTimer.cancel();
         skipSplash = true;
         super.onPause();
@@ -123,9 +123,9 @@ public class MainActivity extends Activity {
     public void onResume() {
         super.onResume();
         // This also runs right after onCreate. skipSplash is still false then, so the first resume
-        // does nothing unless b() already holds.
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        // does nothing unless isAdLoaded() already holds.
+        if (interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         } else if (skipSplash) {
             openBrowserIfPermitted();
         }

@@ -41,11 +41,11 @@ public class AdManager extends Activity {
         interstitialAd.setAdListener(
                 new InterstitialAdListener() {
                     @Override
-                    public void a(Ad ad) {
+                    public void onAdLoaded(Ad ad) {
                         // The field is checked again because it may have been replaced or still be
-                        // null, and c() runs only when b() holds.
-                        if (interstitialAd != null && interstitialAd.b()) {
-                            interstitialAd.c();
+                        // null, and show() runs only when isAdLoaded() holds.
+                        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                            interstitialAd.show();
                         }
                     }
 
@@ -55,19 +55,19 @@ public class AdManager extends Activity {
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                     }
 
                     @Override
-                    public void d(Ad ad) {
+                    public void onAdClicked(Ad ad) {
                     }
 
                     @Override
-                    public void e(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
                     }
                 });
     }
@@ -79,8 +79,8 @@ public class AdManager extends Activity {
 
     // Requests the ad unless it is already loaded; the listener shows it once it arrives
     void showInterstitialIfReady() {
-        if (interstitialAd != null && !interstitialAd.b()) {
-            interstitialAd.a();
+        if (interstitialAd != null && !interstitialAd.isAdLoaded()) {
+            interstitialAd.loadAd();
         }
     }
 
@@ -88,10 +88,10 @@ public class AdManager extends Activity {
         LinearLayout adContainer = findBannerContainer(activity);
         // Without a banner container no ad view is created or added.
         if (adContainer != null) {
-    AdView adView = new AdView(activity, activity.getString(R.string.banner_id), AdSize.c);
-
+            AdView adView = new AdView(activity, activity.getString(R.string.banner_id),
+                    AdSize.BANNER_HEIGHT_50);
             adContainer.addView(adView);
-            adView.a();
+            adView.loadAd();
         }
     }
 }
