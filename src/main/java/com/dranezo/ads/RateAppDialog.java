@@ -37,20 +37,20 @@ public class RateAppDialog {
 
     private void showLoveDialog() {
         SweetAlertDialog dialog = new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
-                .a(activity.getString(R.string.love))
-                .b(activity.getString(R.string.do_you_love_this_app))
-                .d(activity.getString(R.string.yes))
-                .b(sweetAlertDialog -> {
+                .setTitleText(activity.getString(R.string.love))
+                .setContentText(activity.getString(R.string.do_you_love_this_app))
+                .setConfirmText(activity.getString(R.string.yes))
+                .setConfirmClickListener(sweetAlertDialog -> {
                     sweetAlertDialog.dismiss();
-                    sweetAlertDialog.a();
+                    sweetAlertDialog.dismissWithAnimation();
                     // Storing "yes" makes later constructions skip the love question.
                     PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putString("AppLove", "yes").apply();
                     showRateDialog();
                 })
-                .c(activity.getString(R.string.no))
-                .a(sweetAlertDialog -> {
+                .setCancelText(activity.getString(R.string.no))
+                .setCancelClickListener(sweetAlertDialog -> {
                     sweetAlertDialog.dismiss();
-                    sweetAlertDialog.a();
+                    sweetAlertDialog.dismissWithAnimation();
                     // Nothing is stored on this path, so the love question appears again next
                     // time.
                     new AdManager(activity).showInterstitial();

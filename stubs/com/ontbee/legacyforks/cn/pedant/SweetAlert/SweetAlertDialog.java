@@ -34,44 +34,38 @@ public class SweetAlertDialog extends Dialog {
         setContentView(layout);
     }
 
-    /** Title. */
-    public SweetAlertDialog a(String title) {
+    public SweetAlertDialog setTitleText(String title) {
         setTitle(title);
         return this;
     }
 
-    /** Content text. */
-    public SweetAlertDialog b(String text) {
+    public SweetAlertDialog setContentText(String text) {
         content.setText(text);
         return this;
     }
 
-    /** Cancel button text. */
-    public SweetAlertDialog c(String text) {
+    public SweetAlertDialog setCancelText(String text) {
         cancel.setText(text);
         return this;
     }
 
-    /** Confirm button text. */
-    public SweetAlertDialog d(String text) {
+    public SweetAlertDialog setConfirmText(String text) {
         confirm.setText(text);
         return this;
     }
 
-    /** Cancel button listener. */
-    public SweetAlertDialog a(OnSweetClickListener listener) {
+    public SweetAlertDialog setCancelClickListener(OnSweetClickListener listener) {
         cancel.setOnClickListener(v -> listener.onClick(this));
         return this;
     }
 
-    /** Confirm button listener. */
-    public SweetAlertDialog b(OnSweetClickListener listener) {
+    public SweetAlertDialog setConfirmClickListener(OnSweetClickListener listener) {
         confirm.setOnClickListener(v -> listener.onClick(this));
         return this;
     }
 
-    /** Closes the dialog, as after its animation. */
-    public void a() {
+    /** Closes the dialog; this replacement has no animation. */
+    public void dismissWithAnimation() {
         dismiss();
     }
 }
