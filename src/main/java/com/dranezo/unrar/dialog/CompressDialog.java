@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.TrueFileFilter;
@@ -387,19 +388,19 @@ public class CompressDialog
         ZipParameters zipParameters = new ZipParameters();
         int compressionLevel = getCompressionLevel();
 
-        // Level 0 means store without compression, otherwise deflate (8)
+        // Level 0 means store without compression, otherwise deflate
         if (compressionLevel != 0) {
-            zipParameters.setCompressionMethod(8);
+            zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
             zipParameters.setCompressionLevel(compressionLevel);
         } else
-            zipParameters.setCompressionMethod(0);
+            zipParameters.setCompressionMethod(Zip4jConstants.COMP_STORE);
 
         if (encryptionEnabled) {
             zipParameters.setEncryptFiles(true);
             zipParameters.setEncryptionMethod(getEncryptionMethod());
 
-            // AES strength is set only for method 99.
-            if (getEncryptionMethod() == 99)
+            // AES strength is set only for the AES method.
+            if (getEncryptionMethod() == Zip4jConstants.ENC_METHOD_AES)
                 zipParameters.setAesKeyStrength(getAesStrength());
 
             zipParameters.setPassword(passwordEdit.getText().toString());
@@ -410,45 +411,45 @@ public class CompressDialog
 
     /**
      * Maps the spinner position to a level. Position 5 gives 0, which stores without compression.
-     * Any unknown position falls back to 5.
+     * Any unknown position falls back to the normal level.
      */
     private int getCompressionLevel() {
         switch (compressionSpinner.getSelectedItemPosition()) {
             case 0:
-                return 5;
+                return Zip4jConstants.DEFLATE_LEVEL_NORMAL;
             case 1:
-                return 1;
+                return Zip4jConstants.DEFLATE_LEVEL_FASTEST;
             case 2:
-                return 3;
+                return Zip4jConstants.DEFLATE_LEVEL_FAST;
             case 3:
-                return 7;
+                return Zip4jConstants.DEFLATE_LEVEL_MAXIMUM;
             case 4:
-                return 9;
+                return Zip4jConstants.DEFLATE_LEVEL_ULTRA;
             case 5:
                 return 0;
             default:
-                return 5;
+                return Zip4jConstants.DEFLATE_LEVEL_NORMAL;
         }
     }
 
     /**
-     * Position 0 gives method 0. Every other position gives 99.
+     * Position 0 gives the standard ZIP method. Every other position gives AES.
      */
     private int getEncryptionMethod() {
         if (encryptionSpinner.getSelectedItemPosition() != 0)
-            return 99;
+            return Zip4jConstants.ENC_METHOD_AES;
         else
-            return 0;
+            return Zip4jConstants.ENC_METHOD_STANDARD;
     }
 
     /**
-     * Position 2 gives 3. Any other position gives 1.
+     * Position 2 gives AES-256. Any other position gives AES-128.
      */
     private int getAesStrength() {
         if (encryptionSpinner.getSelectedItemPosition() != 2)
-            return 1;
+            return Zip4jConstants.AES_STRENGTH_128;
         else
-            return 3;
+            return Zip4jConstants.AES_STRENGTH_256;
     }
 
     /**
