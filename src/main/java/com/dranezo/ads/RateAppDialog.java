@@ -18,16 +18,16 @@ public class RateAppDialog {
      */
     public RateAppDialog(Activity activity) {
         this.activity = activity;
-        String Color = PreferenceManager.getDefaultSharedPreferences(activity).getString("AppLove", "no");
-        String RateIT = PreferenceManager.getDefaultSharedPreferences(activity).getString("RateApp", "no");
+        String appLove = PreferenceManager.getDefaultSharedPreferences(activity).getString("AppLove", "no");
+        String rateApp = PreferenceManager.getDefaultSharedPreferences(activity).getString("RateApp", "no");
 
         // Any stored RateApp value other than "no" skips both dialogs. Otherwise a missing or "no"
         // AppLove asks the love question first, and any other value goes straight to the rate
         // dialog.
-        if (!"no".equals(RateIT)) {
+        if (!"no".equals(rateApp)) {
             new AdManager(activity).showInterstitial();
         } else {
-            if (Color.equals("no")) {
+            if (appLove.equals("no")) {
                 showLoveDialog();
             } else {
                 showRateDialog();

@@ -147,8 +147,8 @@ public class CompressDialog
     }
 
     private void setupToggleButtons() {
-        ToggleButton toggleButtonEncyptionType = (ToggleButton) findViewById(R.id.toggleButtonEcrypt);
-        toggleButtonEncyptionType.setOnCheckedChangeListener(this);
+        ToggleButton toggleButtonEncryption = (ToggleButton) findViewById(R.id.toggleButtonEcrypt);
+        toggleButtonEncryption.setOnCheckedChangeListener(this);
 
         ToggleButton toggleButtonMultiPart = (ToggleButton) findViewById(R.id.toggleButtonMultipart);
         toggleButtonMultiPart.setOnCheckedChangeListener(this);
@@ -269,9 +269,9 @@ public class CompressDialog
      */
     private boolean isPartSizeValid() {
         try {
-            long parts = Long.valueOf(partSizeEdit.getText().toString());
+            long partSize = Long.valueOf(partSizeEdit.getText().toString());
 
-            if (parts < 65536) {
+            if (partSize < 65536) {
                 Toast.makeText(
                         getContext(),
                         getContext().getString(R.string.part_file_size),
@@ -287,7 +287,7 @@ public class CompressDialog
                 return false;
             }
 
-            if (parts <= totalSize)
+            if (partSize <= totalSize)
                 return true;
 
             Toast.makeText(
