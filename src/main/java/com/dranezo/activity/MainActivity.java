@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
                 skipSplash = true;
                 // TimerTask runs on the timer's own thread, so the browser is opened on the UI
                 // thread.
-                runOnUiThread(() -> MainActivity.this.openBrowserIfPermitted());
+                runOnUiThread(() -> openBrowserIfPermitted());
             }
         }, 5000);
     }

@@ -32,10 +32,8 @@ public class StoragePermissions {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(
                 activity, "android.permission.READ_EXTERNAL_STORAGE")) {
-            String rp = "android.permission.READ_EXTERNAL_STORAGE";
-
             ActivityCompat.requestPermissions(
-                    activity, new String[]{rp}, 123);
+                    activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 123);
         } else {
             ActivityCompat.requestPermissions(
                     activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},

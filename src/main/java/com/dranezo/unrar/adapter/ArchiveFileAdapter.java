@@ -85,7 +85,7 @@ public class ArchiveFileAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -108,21 +108,17 @@ public class ArchiveFileAdapter extends BaseAdapter {
         }
         vHolder.nameView.setText(entry.getName());
         // The position tag tells the shared listener which row was toggled.
-        vHolder.checkBox.setTag(Integer.valueOf(position));
+        vHolder.checkBox.setTag(position);
         // The listener is attached before setChecked, so restoring state on a recycled row fires
         // it when the old box differed. The tag already holds the new position at that point.
         vHolder.checkBox.setOnCheckedChangeListener(this.checkChangeListener);
         vHolder.checkBox.setChecked(isItemSelected(entry));
         // Size is shown only for ArchiveFileEntry. Other entries set the size view INVISIBLE, so
         // it keeps its space in the row.
-        TextView textView;
         if (entry instanceof ArchiveFileEntry) {
             vHolder.sizeView.setText(FileSizeFormatter.format(((ArchiveFileEntry) entry).getSize(), this.context));
-            textView = vHolder.sizeView;
-        } else {
-            textView = vHolder.sizeView;
         }
-        (entry instanceof ArchiveFileEntry ? textView : vHolder.sizeView).setVisibility((entry instanceof ArchiveFileEntry ? 1 : null) != null ? View.VISIBLE : View.INVISIBLE);
+        vHolder.sizeView.setVisibility(entry instanceof ArchiveFileEntry ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }
 

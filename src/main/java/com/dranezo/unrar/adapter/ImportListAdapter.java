@@ -154,7 +154,7 @@ public class ImportListAdapter extends FileListAdapter {
         RarViewHolder rHolder;
         MimeViewHolder mHolder;
         FolderViewHolder fHolder;
-        FileItem item = (FileItem) this.listing.getChildren().get(position);
+        FileItem item = this.listing.getChildren().get(position);
         if (item instanceof FolderItem) {
             if (convertView == null || ((ItemTag) convertView.getTag()).type != ViewType.Dossier) {
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.list_view_item, null);
@@ -169,7 +169,7 @@ public class ImportListAdapter extends FileListAdapter {
             }
             fHolder.nameView.setText(item.getName());
             fHolder.countView.setText(String.valueOf(((FolderItem) item).getFileCount()));
-            fHolder.checkBox.setTag(Integer.valueOf(position));
+            fHolder.checkBox.setTag(position);
             if (isItemSelected((FileItem) getItem(position))) {
                 fHolder.checkBox.setChecked(true);
             } else {
@@ -196,7 +196,7 @@ public class ImportListAdapter extends FileListAdapter {
             }
             // Every non-folder child must be an ImportFileItem, or this cast throws.
             rHolder.sizeView.setText(FileSizeFormatter.format(((ImportFileItem) item).getSize(), this.context));
-            rHolder.checkBox.setTag(Integer.valueOf(position));
+            rHolder.checkBox.setTag(position);
             if (isItemSelected((FileItem) getItem(position))) {
                 rHolder.checkBox.setChecked(true);
             } else {
@@ -227,7 +227,7 @@ public class ImportListAdapter extends FileListAdapter {
             applyMimeIcon(mHolder.iconView, item.getName());
             mHolder.sizeView.setText(FileSizeFormatter.format(((ImportFileItem) item).getSize(), this.context));
             mHolder.nameView.setText(item.getName());
-            mHolder.checkBox.setTag(Integer.valueOf(position));
+            mHolder.checkBox.setTag(position);
             if (isItemSelected((FileItem) getItem(position))) {
                 mHolder.checkBox.setChecked(true);
             } else {

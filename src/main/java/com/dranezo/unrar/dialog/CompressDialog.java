@@ -208,7 +208,7 @@ public class CompressDialog
             if (partSize < totalSize && partSize > 65536)
                 partCountEdit.setText(
                         String.valueOf(
-                                (long) Math.round(totalSize / (double) partSize)
+                                Math.round(totalSize / (double) partSize)
                         )
                 );
         } catch (Exception e) {
